@@ -167,7 +167,7 @@ public class Main extends JavaPlugin implements Listener {
 		String outputURL = null;
 		URL url;
 		try {
-			url = new URL("https://pastebin.com/raw/nvDKqE6w");
+			url = new URL(getConfig().getString("database-url"));
 			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 			String str = "";
 			while ((str = in.readLine()) != null) {

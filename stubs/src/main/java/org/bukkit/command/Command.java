@@ -1,0 +1,14 @@
+// Bukkit API stand-in: no registry serves the real one.
+package org.bukkit.command;
+
+public class Command {
+	private final String name;
+
+	public Command(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
