@@ -65,9 +65,10 @@ public class Player extends CommandSender {
 			return;
 		}
 		sendMessage(inv.getName());
-		for (int slot = 0; slot < inv.getContents().length; slot++) {
-			if (inv.getItem(slot) != null) {
-				sendMessage(slot + " " + inv.getItem(slot));
+		ItemStack[] items = inv.getContents();
+		for (int slot = 0; slot < items.length; slot++) {
+			if (items[slot] != null) {
+				sendMessage(slot + " " + items[slot]);
 			}
 		}
 	}
