@@ -59,14 +59,15 @@ public class Server {
 
 	/** Runs one console line (see the README), then 20 ticks of server time. */
 	public void run(String line) {
-		String[] words = line.trim().split(" +");
+		line = line.trim();
+		String[] words = line.split(" +");
 		if (line.startsWith("/")) {
 			command(console, line.substring(1));
 		} else if (words[0].equals("tick")) {
 			scheduler.tick(Long.parseLong(words[1]));
 		} else if (words.length > 1) {
 			Player player = players.computeIfAbsent(words[0], Player::new);
-			String text = line.trim().substring(words[0].length() + 1);
+			String text = line.substring(words[0].length() + 1);
 			if (text.startsWith("/")) {
 				command(player, text.substring(1));
 			} else if (text.equals("op")) {
