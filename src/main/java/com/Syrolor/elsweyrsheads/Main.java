@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -38,7 +39,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Main extends JavaPlugin implements Listener {
 
 	String prefixMsg = "§3Elsweyr§8> ";
-	List<Player> chatInput = new ArrayList<Player>();
+	List<Player> chatInput = Collections.synchronizedList(new ArrayList<Player>());
 	List<ItemStack> heads = new ArrayList<ItemStack>();
 	HashMap<String, List<Inventory>> allInventories = new HashMap<String, List<Inventory>>();
 	int totalAmount = 0;
@@ -150,8 +151,8 @@ public class Main extends JavaPlugin implements Listener {
 
 	public void every6h() {
 		// The delay and period are in server ticks. At the nominal 20 ticks per second, 445000
-		// ticks is about 6.2 hours.
-		Bukkit.getScheduler().runTaskTimer(this, new Runnable() {
+		// ticks is about 6.2 hours. It downloads off the server thread.
+		Bukkit.getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
 			public void run() {
 				loadDatabase();
 			}
@@ -163,54 +164,67 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	public void loadDatabase() {
-		heads.clear();
 		String outputURL = null;
 		URL url;
 		try {
 			url = new URL(getConfig().getString("database-url"));
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-			String str = "";
-			while ((str = in.readLine()) != null) {
-				outputURL = outputURL + str;
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				String str = "";
+				while ((str = in.readLine()) != null) {
+					outputURL = outputURL + str;
+				}
 			}
-			in.close();
 		} catch (MalformedURLException e) {
 			getLogger().info("Invalid URL");
 			disablePlugin();
 			return;
 		} catch (IOException e) {
 			getLogger().info("No connection");
-			disablePlugin();
+			// A failed reload keeps the heads it has; only a failed first load disables the plug-in.
+			if (heads.isEmpty()) {
+				disablePlugin();
+			}
 			return;
 		}
 		outputURL = StringUtils.newStringUtf8(Base64.getDecoder().decode(outputURL));
 		// Records are separated by ";" and fields by ", ". Field 0 is the category, 1 the name, 2
 		// the texture value, and an optional 4th field is the lore.
 		String[] headString = outputURL.split(";");
-		getLogger().info("Found " + headString.length + " heads in the database!");
-		for (int x = 0; x < headString.length; x++) {
-			String[] headSort = headString[x].split(", ");
-			// "&" colour codes are turned into the "§" form the client renders.
-			String cat = headSort[0].toString().replace("&", "§");
-			if (x == 0) {
-				cat = cat.substring(3);
-			} else {
-				cat = cat.substring(2);
+		// Menus and searches read the heads on the server thread, so they change there.
+		Runnable replaceHeads = new Runnable() {
+			public void run() {
+				heads.clear();
+				getLogger().info("Found " + headString.length + " heads in the database!");
+				for (int x = 0; x < headString.length; x++) {
+					String[] headSort = headString[x].split(", ");
+					// "&" colour codes are turned into the "§" form the client renders.
+					String cat = headSort[0].toString().replace("&", "§");
+					if (x == 0) {
+						cat = cat.substring(3);
+					} else {
+						cat = cat.substring(2);
+					}
+
+					String name = headSort[1].toString();
+					String data = headSort[2].toString();
+					String lore = "";
+					if (headSort.length == 4) {
+						lore = headSort[3].toString().replace("&", "§");
+					}
+
+					ItemStack skull = createHead(name, lore, data, cat);
+
+					heads.add(skull);
+					// Pages are rebuilt after every added head, so allInventories always matches
+					// the heads loaded so far.
+					createInventories();
+				}
 			}
-
-			String name = headSort[1].toString();
-			String data = headSort[2].toString();
-			String lore = "";
-			if (headSort.length == 4) {
-				lore = headSort[3].toString().replace("&", "§");
-			}
-
-			ItemStack skull = createHead(name, lore, data, cat);
-
-			heads.add(skull);
-			// Pages are rebuilt after every added head, so allInventories always matches the heads
-			// loaded so far.
-			createInventories();
+		};
+		if (Bukkit.isPrimaryThread()) {
+			replaceHeads.run();
+		} else {
+			Bukkit.getScheduler().runTask(this, replaceHeads);
 		}
 	}
 
@@ -368,7 +382,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	/**
 	 * LOWEST priority makes this run before other chat listeners, and cancelling the event keeps
-	 * the query out of public chat.
+	 * the query out of public chat. The query is handled on the server thread.
 	 */
 	@EventHandler(priority = EventPriority.LOWEST)
 	public void inputSearch(AsyncPlayerChatEvent e) {
@@ -377,22 +391,26 @@ public class Main extends JavaPlugin implements Listener {
 		if (chatInput.contains(p)) {
 			e.setCancelled(true);
 
-			// A search consumes the waiting state before anything else, so the next chat message
-			// is normal again unless searchHeads re-enables input.
-			for (int x = 0; x < chatInput.size(); x++) {
-				if (p == chatInput.get(x)) {
-					chatInput.remove(x);
-				}
-			}
-
 			String chatMsg = e.getMessage();
-			if (chatMsg.toLowerCase().equals("cancel") || chatMsg.toLowerCase().equals("stop")) {
-				p.sendMessage(prefixMsg + cancelledSearch);
-				openHeadMenu(p, "heads", 1);
-				return;
-			}
+			Bukkit.getScheduler().runTask(this, new Runnable() {
+				public void run() {
+					// A search consumes the waiting state before anything else, so the next chat
+					// message is normal again unless searchHeads re-enables input.
+					for (int x = 0; x < chatInput.size(); x++) {
+						if (p == chatInput.get(x)) {
+							chatInput.remove(x);
+						}
+					}
 
-			searchHeads(p, chatMsg.toLowerCase());
+					if (chatMsg.toLowerCase().equals("cancel") || chatMsg.toLowerCase().equals("stop")) {
+						p.sendMessage(prefixMsg + cancelledSearch);
+						openHeadMenu(p, "heads", 1);
+						return;
+					}
+
+					searchHeads(p, chatMsg.toLowerCase());
+				}
+			});
 		}
 
 	}

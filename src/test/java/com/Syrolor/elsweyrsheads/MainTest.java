@@ -78,6 +78,8 @@ public class MainTest {
 		write(5);
 		assertFalse(run("tick 444979").contains("Found"));
 		assertTrue(run("tick 0").contains("Found 5 heads"));
+		db.delete();
+		assertTrue(run("tick 445000", "steve /ehc", "steve look").contains("] 4 SKULL_ITEM"));
 	}
 
 	@Test

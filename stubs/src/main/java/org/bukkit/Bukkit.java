@@ -7,6 +7,10 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class Bukkit {
 	static Server server;
 
+	public static boolean isPrimaryThread() {
+		return Thread.currentThread() == server.thread;
+	}
+
 	public static Server getServer() {
 		return server;
 	}

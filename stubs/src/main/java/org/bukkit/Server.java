@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -28,6 +29,7 @@ public class Server {
 	private final PrintStream out;
 	private final Map<String, Object> commands;
 	private final JavaPlugin plugin;
+	final Thread thread = Thread.currentThread();
 
 	/** Loads the plug-in that plugin.yml on the class path names, with its data folder in pluginsFolder, and enables it. */
 	@SuppressWarnings("unchecked")
@@ -81,7 +83,8 @@ public class Server {
 				player.look(words.length > 2);
 			} else {
 				AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
-				pluginManager.callEvent(event);
+				// As on a server, chat reaches listeners on another thread.
+				CompletableFuture.runAsync(() -> pluginManager.callEvent(event)).join();
 				if (!event.isCancelled()) {
 					print(player.getName() + ": " + text);
 				}

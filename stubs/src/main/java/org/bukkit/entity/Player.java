@@ -22,6 +22,9 @@ public class Player extends CommandSender {
 	}
 
 	public void openInventory(Inventory inv) {
+		if (!Bukkit.isPrimaryThread()) {
+			throw new IllegalStateException("inventory opened off the server thread");
+		}
 		closeInventory();
 		open = inv;
 		sendMessage("opens " + inv.getName());

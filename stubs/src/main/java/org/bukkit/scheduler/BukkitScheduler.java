@@ -3,6 +3,7 @@ package org.bukkit.scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -20,6 +21,15 @@ public class BukkitScheduler {
 
 	public void runTaskLater(JavaPlugin plugin, Runnable runnable, long delay) {
 		runTaskTimer(plugin, runnable, delay, 0);
+	}
+
+	public void runTask(JavaPlugin plugin, Runnable runnable) {
+		runTaskLater(plugin, runnable, 0);
+	}
+
+	/** Runs on another thread; the stand-in waits for it before the tick goes on. */
+	public void runTaskTimerAsynchronously(JavaPlugin plugin, Runnable runnable, long delay, long period) {
+		runTaskTimer(plugin, () -> CompletableFuture.runAsync(runnable).join(), delay, period);
 	}
 
 	/** A period of 0 runs the task once. */

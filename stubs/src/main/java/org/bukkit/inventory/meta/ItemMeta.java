@@ -1,8 +1,6 @@
 // Bukkit API stand-in: no registry serves the real one.
 package org.bukkit.inventory.meta;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +12,6 @@ public class ItemMeta {
 	private String displayName;
 	private List<String> lore;
 	private final Map<Enchantment, Integer> enchants = new HashMap<Enchantment, Integer>();
-	private final List<ItemFlag> flags = new ArrayList<ItemFlag>();
 
 	public String getDisplayName() {
 		return displayName;
@@ -36,8 +33,8 @@ public class ItemMeta {
 		enchants.put(enchantment, level);
 	}
 
+	/** Flags only change what a client draws, so none is kept. */
 	public void addItemFlags(ItemFlag... itemFlags) {
-		flags.addAll(Arrays.asList(itemFlags));
 	}
 
 	@Override
