@@ -169,7 +169,7 @@ public class Main extends JavaPlugin implements Listener {
 		try {
 			url = new URL(getConfig().getString("database-url"));
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
-				String str = "";
+				String str;
 				while ((str = in.readLine()) != null) {
 					outputURL = outputURL + str;
 				}
@@ -198,18 +198,18 @@ public class Main extends JavaPlugin implements Listener {
 				for (int x = 0; x < headString.length; x++) {
 					String[] headSort = headString[x].split(", ");
 					// "&" colour codes are turned into the "§" form the client renders.
-					String cat = headSort[0].toString().replace("&", "§");
+					String cat = headSort[0].replace("&", "§");
 					if (x == 0) {
 						cat = cat.substring(3);
 					} else {
 						cat = cat.substring(2);
 					}
 
-					String name = headSort[1].toString();
-					String data = headSort[2].toString();
+					String name = headSort[1];
+					String data = headSort[2];
 					String lore = "";
 					if (headSort.length == 4) {
-						lore = headSort[3].toString().replace("&", "§");
+						lore = headSort[3].replace("&", "§");
 					}
 
 					ItemStack skull = createHead(name, lore, data, cat);
@@ -246,7 +246,7 @@ public class Main extends JavaPlugin implements Listener {
 		// the skin texture is set through the meta's private profile field
 		GameProfile profile = new GameProfile(UUID.randomUUID(), null);
 		// The texture is carried by a "textures" property on a fresh profile with a random UUID.
-		profile.getProperties().put("textures", new Property("textures", new String(data)));
+		profile.getProperties().put("textures", new Property("textures", data));
 		Field profileField = null;
 		try {
 			// If the meta class has no "profile" field, the exception is swallowed and the head
@@ -330,10 +330,9 @@ public class Main extends JavaPlugin implements Listener {
 					return true;
 				}
 
-				String input = "";
 				// Only the first word after "search" is used; underscores stand in for spaces, so
 				// "red_apple" searches "red apple".
-				input = args[1];
+				String input = args[1];
 
 				input = input.replaceAll("_", " ");
 				searchHeads((Player) sender, input.toLowerCase());
@@ -563,9 +562,8 @@ public class Main extends JavaPlugin implements Listener {
 		// is 1-based.
 		Bukkit.getScheduler().runTaskLater(this, new Runnable() {
 			public void run() {
-				Inventory inv = null;
 				List<Inventory> invList = allInventories.get("heads");
-				inv = invList.get(page - 1);
+				Inventory inv = invList.get(page - 1);
 				p.openInventory(inv);
 			}
 		}, 2L);
