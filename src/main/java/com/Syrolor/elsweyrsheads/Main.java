@@ -189,27 +189,27 @@ public class Main extends JavaPlugin implements Listener {
 		outputURL = StringUtils.newStringUtf8(Base64.getDecoder().decode(outputURL));
 		// Records are separated by ";" and fields by ", ". Field 0 is the category, 1 the name, 2
 		// the texture value, and an optional 4th field is the lore.
-		String[] headString = outputURL.split(";");
+		String[] records = outputURL.split(";");
 		// Menus and searches read the heads on the server thread, so they change there.
 		Runnable replaceHeads = new Runnable() {
 			public void run() {
 				heads.clear();
-				getLogger().info("Found " + headString.length + " heads in the database!");
-				for (int x = 0; x < headString.length; x++) {
-					String[] headSort = headString[x].split(", ");
+				getLogger().info("Found " + records.length + " heads in the database!");
+				for (int x = 0; x < records.length; x++) {
+					String[] fields = records[x].split(", ");
 					// "&" colour codes are turned into the "§" form the client renders.
-					String cat = headSort[0].replace("&", "§");
+					String cat = fields[0].replace("&", "§");
 					if (x == 0) {
 						cat = cat.substring(3);
 					} else {
 						cat = cat.substring(2);
 					}
 
-					String name = headSort[1];
-					String data = headSort[2];
+					String name = fields[1];
+					String data = fields[2];
 					String lore = "";
-					if (headSort.length == 4) {
-						lore = headSort[3].replace("&", "§");
+					if (fields.length == 4) {
+						lore = fields[3].replace("&", "§");
 					}
 
 					ItemStack skull = createHead(name, lore, data, cat);
