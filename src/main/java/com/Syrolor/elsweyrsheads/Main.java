@@ -164,14 +164,14 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	public void loadDatabase() {
-		String outputURL = null;
+		String database = null;
 		URL url;
 		try {
 			url = new URL(getConfig().getString("database-url"));
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
 				String str;
 				while ((str = in.readLine()) != null) {
-					outputURL = outputURL + str;
+					database = database + str;
 				}
 			}
 		} catch (MalformedURLException e) {
@@ -186,10 +186,10 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			return;
 		}
-		outputURL = StringUtils.newStringUtf8(Base64.getDecoder().decode(outputURL));
+		database = StringUtils.newStringUtf8(Base64.getDecoder().decode(database));
 		// Records are separated by ";" and fields by ", ". Field 0 is the category, 1 the name, 2
 		// the texture value, and an optional 4th field is the lore.
-		String[] records = outputURL.split(";");
+		String[] records = database.split(";");
 		// Menus and searches read the heads on the server thread, so they change there.
 		Runnable replaceHeads = new Runnable() {
 			public void run() {
